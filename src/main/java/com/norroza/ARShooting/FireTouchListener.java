@@ -1,0 +1,26 @@
+package com.norroza.ARShooting;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+
+final class FireTouchListener implements OnTouchListener {
+    private Main main;
+
+    FireTouchListener(Main main) {
+        this.main = main;
+    }
+
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Action 0 is press and starts the fire loop; action 1 is release and stops it and resets
+        // the burst count.
+        if (event.getAction() == 0) {
+            main.fireHandler.postDelayed(main.fireRunnable, main.fireDelay);
+        } else if (event.getAction() == 1) {
+            main.burstShots = 3;
+            main.fireHandler.removeCallbacks(main.fireRunnable);
+        }
+        // Consumes every event so the press-release pair reaches this listener.
+        return true;
+    }
+}
