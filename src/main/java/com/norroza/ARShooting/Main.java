@@ -291,7 +291,7 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			adWhirlLayout.addView(adView, params);
-			adView.a("YOUR_AD_ID");
+			adView.setAdId("YOUR_AD_ID");
 		} else {
 			showAdMaker();
 		}
@@ -330,6 +330,7 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 		if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("gun_type", data.getIntExtra("GUNTYPE", 0));
+			editor.putInt("gun_option", 0);
 			editor.commit();
 
 			// A new gun always starts with option 0 and a full magazine.

@@ -71,7 +71,7 @@ final class AdFetchTask extends AsyncTask{
 		HttpUriRequest httpRequest = new HttpGet("http://ads.example/sp_ad/sp/ad2.jsp?sid=" + adView.adId);
 
 		// Adding request headers
-		httpRequest.addHeader("yichaadv-uid", DeviceInfo.getUid());
+		httpRequest.addHeader("yichaadv-uid", DeviceInfo.getUserId());
 		httpRequest.addHeader("yichaadv-sys", DeviceInfo.getSystem());
 		httpRequest.addHeader("yichaadv-appid", DeviceInfo.getAppId());
 		httpRequest.addHeader("yichaadv-model", DeviceInfo.getModel());

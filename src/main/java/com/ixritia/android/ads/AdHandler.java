@@ -31,8 +31,8 @@ final class AdHandler extends Handler{
     			}
                 break;
     		case 102:
-    			if (adView.dataErrorTimer == null) {
-    				adView.dataErrorTimer = new AdDataErrorTimer(this).start();
+    			if (adView.retryTimer == null) {
+    				adView.retryTimer = new AdRetryTimer(this).start();
     			}
                 break;
     	}

@@ -184,26 +184,26 @@ public class AdView extends View
 	 */
 	protected final void showAd()
 	{
-		if (!adInfo.getAdId().equals(""))
+		if (!adInfo.getResult().equals(""))
 		{
 			setVisibility(View.VISIBLE);
 			
 			// Throws NumberFormatException if the ad type is not numeric text.
-			adType = Integer.valueOf(adInfo.getAdType());
-			clickUrl = adInfo.getClickUrl();
+			adType = Integer.valueOf(adInfo.getType());
+			clickUrl = adInfo.getLinkUrl();
 			
 			switch (adType)
 			{
 			case 0:
 				// Compares references, not contents, so only the exact "" instance counts as
 				// empty.
-				if (adInfo.getAdText() != "")
+				if (adInfo.getText() != "")
 				{
-					textBanner = new AdTextBannerView(getContext(), adInfo.getBackgroundColor(), adInfo.getIconImage(), adInfo.getAdText(), adInfo.getTextColor(), adInfo.getTextImage());
+					textBanner = new AdTextBannerView(getContext(), adInfo.getColor(), adInfo.getIconBitmap(), adInfo.getText(), adInfo.getTextColor(), adInfo.getFallbackImage());
 				}
 				break;
 			case 1:
-				backgroundView = new AdBackgroundView(getContext(), adInfo.getBackgroundColor(), adInfo.getBannerImage());
+				backgroundView = new AdBackgroundView(getContext(), adInfo.getColor(), adInfo.getImageBitmap());
 				break;
 			}
 			
@@ -228,7 +228,7 @@ public class AdView extends View
 		switch (adType)
 		{
 		case 0:
-			if (adInfo.getAdText() != "")
+			if (adInfo.getText() != "")
 			{
 				textBanner.drawContent(canvas, DeviceInfo.getAdWidth(), DeviceInfo.getAdHeight());
 			}
