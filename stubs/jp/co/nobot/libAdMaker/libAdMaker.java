@@ -1,6 +1,6 @@
 /*
  * Stand-in for the AdMaker ad view, an outside ad SDK that can't be had here. It loads and shows
- * no ad: starting shows the empty view, stopping hides it and destroying removes it from layout.
+ * no ad: starting shows the empty view, stopping hides it and destroying sets it gone.
  */
 package jp.co.nobot.libAdMaker;
 
