@@ -185,27 +185,28 @@ public class MainTest {
 		assertEquals(5, sounds().getResourcePlaybacks(R.raw.m11_ppk_shoot).size());
 	}
 
+	/** Holds the trigger down for a while, then lets go. */
+	private static void hold(Main main, long ms) {
+		touch(main, MotionEvent.ACTION_DOWN);
+		idle(ms);
+		touch(main, MotionEvent.ACTION_UP);
+	}
+
 	@Test
 	public void heldFireRulesBySemiBurstAndEmptyMagazine() {
 		Main semi = start(3, 0);
-		touch(semi, MotionEvent.ACTION_DOWN);
-		idle(1000);
+		hold(semi, 1000);
 		assertEquals(19, bullets(semi));
-		touch(semi, MotionEvent.ACTION_UP);
 
+		// Letting go resets the burst.
 		Main burst = start(3, 1);
-		touch(burst, MotionEvent.ACTION_DOWN);
-		idle(1000);
+		hold(burst, 1000);
 		assertEquals(17, bullets(burst));
-		touch(burst, MotionEvent.ACTION_UP);
-		touch(burst, MotionEvent.ACTION_DOWN);
-		idle(1000);
+		hold(burst, 1000);
 		assertEquals(14, bullets(burst));
-		touch(burst, MotionEvent.ACTION_UP);
 
 		Main full = start(4, 1);
-		touch(full, MotionEvent.ACTION_DOWN);
-		idle(5000);
+		hold(full, 5000);
 		assertEquals(0, bullets(full));
 		assertEquals(20, sounds().getResourcePlaybacks(R.raw.m11_ppk_shoot).size());
 	}
