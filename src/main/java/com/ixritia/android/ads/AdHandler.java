@@ -17,8 +17,8 @@ final class AdHandler extends Handler{
     			break;
     		case 1:
     			adView.adInfo = new AdFetchTask(adView);
-    			adView.adInfo.execute("");			
     			adView.displayMode = 2;
+    			adView.adInfo.execute("");			
     			break;
     		case 2:
     			break;
