@@ -96,6 +96,7 @@ final class AdFetchTask extends AsyncTask{
             color = "#000000";
             adView.displayMode = 101;
             adView.visibilityState = 101;
+            httpClient.getConnectionManager().shutdown();
             return result;
         } catch (IOException e) {
             e.printStackTrace();
@@ -110,6 +111,7 @@ final class AdFetchTask extends AsyncTask{
             color = "#000000";
             adView.displayMode = 101;
             adView.visibilityState = 101;
+            httpClient.getConnectionManager().shutdown();
             return result;
         }
 	    
@@ -129,6 +131,7 @@ final class AdFetchTask extends AsyncTask{
 	            color = "#000000";
                 adView.displayMode = 101;
                 adView.visibilityState = 101;
+                httpClient.getConnectionManager().shutdown();
                 return "";
 			} catch(IOException e){
 				result = "";
@@ -142,6 +145,7 @@ final class AdFetchTask extends AsyncTask{
 	            color = "#000000";
 	            adView.displayMode = 101;
 	            adView.visibilityState = 101;
+				httpClient.getConnectionManager().shutdown();
 				return "";
 			} finally {
 				try {

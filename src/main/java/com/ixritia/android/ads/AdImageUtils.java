@@ -41,9 +41,10 @@ public final class AdImageUtils
 		}
 		
 		Bitmap bmp = null;
+		HttpURLConnection con = null;
 		try
 		{
-			HttpURLConnection con = (HttpURLConnection) u.openConnection();
+			con = (HttpURLConnection) u.openConnection();
 			con.addRequestProperty("yichaadv-uid", DeviceInfo.getUserId());
 			con.addRequestProperty("yichaadv-sys", DeviceInfo.getSystem());
 			con.addRequestProperty("yichaadv-appid", DeviceInfo.getAppId());
@@ -59,6 +60,14 @@ public final class AdImageUtils
 		{
 			e.printStackTrace();
 			bmp = null;
+		}
+		finally
+		{
+			// Closes the stream and the connection, on success and on error.
+			if (con != null)
+			{
+				con.disconnect();
+			}
 		}
 		
 		return bmp;

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.ParseException;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -67,7 +68,7 @@ public class AdView extends View
 	{
 	    DefaultHttpClient client = new DefaultHttpClient();
 	    HttpParams httpParams = client.getParams();
-	    // Five second limits on both connect and read; this runs on the calling thread.
+	    // Five second limits on both connect and read; a tap runs this on a background thread.
 	    HttpConnectionParams.setConnectionTimeout(httpParams, 5000); 
 	    HttpConnectionParams.setSoTimeout(httpParams, 5000);
 	    
@@ -88,11 +89,13 @@ public class AdView extends View
         catch (ClientProtocolException e)
         {
         	e.printStackTrace();
+        	client.getConnectionManager().shutdown();
         	return "";
 		}
         catch (IOException e1)
         {
         	e1.printStackTrace();
+        	client.getConnectionManager().shutdown();
         	return "";
 		}
         
@@ -106,10 +109,12 @@ public class AdView extends View
             }
             catch (ParseException parseException)
             {
+                client.getConnectionManager().shutdown();
                 return "";
             }
             catch (IOException ioException)
             {
+                client.getConnectionManager().shutdown();
                 return "";
             }
             finally
@@ -154,6 +159,7 @@ public class AdView extends View
 		if (timerTask != null)
 		{
 			timerTask.cancel();
+			timer.cancel();
 		}
 		if (adTimer != null)
 		{
@@ -285,8 +291,8 @@ public class AdView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		// The click state steps 0 to 1, then 2 on a fetched URL or -1 on failure, and always ends
-		// back at 0 within this event.
+		// The click state steps 0 to 1, then 2 on a fetched URL or -1 on failure, and ends back at 0
+		// once the fetch has been answered.
 		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			// outgoing effect
@@ -309,32 +315,42 @@ public class AdView extends View
 					clickState = 1;
 				}
 				
-				String adUrl = "";
-				
 				if (clickState == 1)
 				{
-					// Network fetch on the touch thread; blocks up to the request timeouts.
-					adUrl = fetchAdUrl(clickUrl);
-					if (adUrl.equals(""))
+					// The click URL is fetched off the UI thread; its answer is handled back on it.
+					new AsyncTask<String, Void, String>()
 					{
-						clickState = -1;
-					} else
-					{
-						clickState = 2;
-					}
-				}
-				
-				if (clickState == 2)
-				{
-					Uri uri = Uri.parse(adUrl);
-					Intent i = new Intent(Intent.ACTION_VIEW, uri);
-					getContext().startActivity(i);
-					clickState = 0;
-				}
-				
-				if (clickState == -1)
-				{
-					clickState = 0;
+						@Override
+						protected String doInBackground(String... urls)
+						{
+							return fetchAdUrl(urls[0]);
+						}
+						
+						@Override
+						protected void onPostExecute(String adUrl)
+						{
+							if (adUrl.equals(""))
+							{
+								clickState = -1;
+							} else
+							{
+								clickState = 2;
+							}
+							
+							if (clickState == 2)
+							{
+								Uri uri = Uri.parse(adUrl);
+								Intent i = new Intent(Intent.ACTION_VIEW, uri);
+								getContext().startActivity(i);
+								clickState = 0;
+							}
+							
+							if (clickState == -1)
+							{
+								clickState = 0;
+							}
+						}
+					}.execute(clickUrl);
 				}
 			}
 		}

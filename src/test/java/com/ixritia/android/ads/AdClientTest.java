@@ -138,9 +138,15 @@ public class AdClientTest {
 		}
 	}
 
-	private static void tap(View view) {
+	/** The tap returns before its click is fetched, and what the answer opens is opened on the UI thread. */
+	private static Intent tap(AdView view, Main main) throws Exception {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertNull(shadowOf(main).getNextStartedActivity());
+		// The answer waits behind the frames of the fade out, which wait for the clock.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		await(() -> ReflectionHelpers.<Integer>getField(view, "clickState") == 0);
+		return shadowOf(main).getNextStartedActivity();
 	}
 
 	@Test
@@ -193,14 +199,11 @@ public class AdClientTest {
 		await(() -> adView.getVisibility() == View.VISIBLE);
 		Main main = (Main) controller.get();
 
-		tap(adView);
-		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(tap(adView, main));
 		clickAnswer = "{\"AdUrl\":\"\"}";
-		tap(adView);
-		assertNull(shadowOf(main).getNextStartedActivity());
+		assertNull(tap(adView, main));
 		clickAnswer = "{\"AdUrl\":\"http://shop.example/item?id=3\"}";
-		tap(adView);
-		Intent opened = shadowOf(main).getNextStartedActivity();
+		Intent opened = tap(adView, main);
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals("http://shop.example/item?id=3", opened.getDataString());
 		assertEquals(View.INVISIBLE, adView.getVisibility());
