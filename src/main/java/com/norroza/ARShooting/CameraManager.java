@@ -126,6 +126,8 @@ public final class CameraManager
 	    			params.setPreviewSize(previewWidth, previewHeight);
 	    			
 	    		}
+	    		// The preview is stopped before its size changes; the end of this method starts it again.
+	    		camera.stopPreview();
 	    		camera.setParameters(params);
 			}
 			catch(Exception e)
@@ -139,6 +141,7 @@ public final class CameraManager
 					camera.setPreviewCallback(null);
 					releaseCamera();
 					camera = Camera.open();
+					camera.setPreviewDisplay(holder);
 					Camera.Parameters params = camera.getParameters();
 					params.setPreviewSize(previewWidth, previewHeight);
 		            camera.setParameters(params);
@@ -165,6 +168,7 @@ public final class CameraManager
 					camera.setPreviewCallback(null);
 					releaseCamera();
 					camera = Camera.open();
+					camera.setPreviewDisplay(holder);
 					Camera.Parameters params = camera.getParameters();
 					params.setPreviewSize(previewWidth, previewHeight);
 		            camera.setParameters(params);
@@ -192,6 +196,10 @@ public final class CameraManager
 			try
 			{
 				camera = Camera.open();
+				if(camera == null)
+				{
+					throw new RuntimeException("no back-facing camera");
+				}
 			}
 			catch(RuntimeException e)
 			{

@@ -1,6 +1,7 @@
 package com.norroza.ARShooting;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,7 @@ public final class GunListAdapter extends ArrayAdapter {
     private List items;
     private LayoutInflater inflater;
     private int rowLayout = R.layout.list_row;
+    private ColorStateList textColors;
 
     private GunSelect gunSelect;
     
@@ -23,6 +25,7 @@ public final class GunListAdapter extends ArrayAdapter {
         this.gunSelect = gunSelect;
         this.items = items;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        textColors = new TextView(context).getTextColors();
     }
 
     @Override
@@ -38,9 +41,11 @@ public final class GunListAdapter extends ArrayAdapter {
 
         TextView textView = (TextView) v.findViewWithTag("text");
         textView.setText(item.getLabel());
-        // Rows 7 and 8 are listed but shown grey and disabled.
+        // Rows 7 and 8 are listed but shown grey and disabled; a recycled row gets the usual colour back.
         if(position == 7 || position == 8){
         	textView.setTextColor(Color.GRAY);
+        }else{
+        	textView.setTextColor(textColors);
         }
         
         return v;

@@ -18,7 +18,7 @@ import java.util.List;
 public class GunSelect extends ListActivity {
 	private static SoundPool soundPool;
 	private static HashMap soundIds;
-	private static ImageButton footerButton;
+	private ImageButton footerButton;
 	
 	/**
 	 * The list order defines the gun index returned to the caller, so entries must stay aligned

@@ -1,5 +1,6 @@
 package com.norroza.ARShooting;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,9 +18,15 @@ final class GunSelectMarketListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// Opens the market listing of the app id below through whatever activity handles market
-		// URIs; no handler means startActivity throws.
+		// URIs; with no handler the tap does nothing.
 		Uri uri = Uri.parse("market://details?id=com.projectx.ARShootingUltimate");
 		Intent i = new Intent(Intent.ACTION_VIEW, uri);
-		gunSelect.startActivity(i);
+		try
+		{
+			gunSelect.startActivity(i);
+		}
+		catch (ActivityNotFoundException e)
+		{
+		}
 	}
 }

@@ -80,7 +80,7 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 	private Runnable soundRunnable;
 	private Handler soundHandler = new Handler();
 	Random random = new Random();
-	private static AdWhirlLayout adWhirlLayout;
+	private AdWhirlLayout adWhirlLayout;
 	private int screenHeight = 0;
 
 	/**

@@ -60,7 +60,8 @@ public class CameraTest {
 		SurfaceHolder holder = ((CameraView) ((ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content))
 				.getChildAt(0)).getChildAt(0)).getHolder();
 		CameraManager.openCamera(holder, main);
-		Camera.Parameters params = camera().getParameters();
+		Camera camera = camera();
+		Camera.Parameters params = camera.getParameters();
 		// Offered: 320x240 and 640x480 (4:3), then 640x384 and 1000x600 (5:3).
 		shadowOf(params).addSupportedPreviewSize(640, 384);
 		shadowOf(params).addSupportedPreviewSize(1000, 600);
@@ -92,6 +93,14 @@ public class CameraTest {
 		CameraManager.setPreview2(holder);
 		assertEquals(300, params.getPreviewSize().width);
 		assertEquals(150, params.getPreviewSize().height);
+		assertTrue(shadowOf(camera()).isPreviewing());
+
+		// Sizes that fail to be read reopen the camera on the same surface, at the surface size.
+		params.set("preview-size-values", "640x");
+		CameraManager.setPreview2(holder);
+		assertTrue(shadowOf(camera).isReleased());
+		assertSame(holder, shadowOf(camera()).getPreviewDisplay());
+		assertEquals(300, camera().getParameters().getPreviewSize().width);
 		assertTrue(shadowOf(camera()).isPreviewing());
 	}
 }

@@ -64,7 +64,11 @@ public class GunSelectTest {
 			assertEquals(available, !text.getText().toString().contains(gunSelect.getString(R.string.not_available)));
 			assertEquals(available, text.getCurrentTextColor() != Color.GRAY);
 		}
-		assertEquals("Berreta M93r", ((TextView) list.getAdapter().getView(3, null, list).findViewWithTag("text")).getText());
+		TextView m93r = (TextView) list.getAdapter().getView(3, null, list).findViewWithTag("text");
+		assertEquals("Berreta M93r", m93r.getText());
+		// A grey row recycled for an available gun gets the usual colour back.
+		View recycled = list.getAdapter().getView(0, list.getAdapter().getView(7, null, list), list);
+		assertEquals(m93r.getCurrentTextColor(), ((TextView) recycled.findViewWithTag("text")).getCurrentTextColor());
 		assertFalse(list.getAdapter().isEnabled(9));
 		assertNotNull(list.getAdapter().getView(9, null, list).findViewById(R.id.id_ib_footer));
 	}
