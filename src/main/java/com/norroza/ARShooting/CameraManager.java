@@ -38,7 +38,6 @@ public final class CameraManager
 	    // Among sizes matching the aspect ratio, take the one closest to targetHeight
 	    for (Camera.Size size : sizes)
 	    {
-	    	String log = "CameraManager - getOptimalPreviewSize() Try Match APCT size.width : " + size.width + " size.height : " + size.height;
 	        double ratio = (double) size.width / size.height;
 	        if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
 	        if (Math.abs(size.height - targetHeight) < minDiff) {
@@ -51,7 +50,6 @@ public final class CameraManager
 	    if (optimalSize == null) {
 	        minDiff = Double.MAX_VALUE;
 	        for (Camera.Size size : sizes) {
-	        	String log = "CameraManager - getOptimalPreviewSize() Cannot find APCT size.width : " + size.width + " size.height : " + size.height;
 	            if (Math.abs( size.height - targetHeight) < minDiff) {
 	                optimalSize = size;
 	                minDiff = Math.abs(size.height - targetHeight);
@@ -78,7 +76,6 @@ public final class CameraManager
 	
 	public static void initSize(int width, int height)
 	{
-		String log = "CameraManager - init width : " + width + " height : " + height;
 		previewWidth = width;
 		previewHeight = height;
 	}
@@ -104,7 +101,6 @@ public final class CameraManager
 	            List<Camera.Size> cameraSizes = CameraParamsReflector.getPreviewSizes(params);
 	            
 	            previewError = false;
-	    		String isSupportedError = "CameraManager - isSupportedError : " + previewError;
 	    		
 	    		// The listed models use the size given to initSize()
 	    		if(cameraSizes != null && cameraSizes.size() > 0  && !(model.equals("IS04")  || model.equals("T-01C")
@@ -114,15 +110,10 @@ public final class CameraManager
 	        		// CameraView sizes must be non-zero here, or the target ratio becomes infinite
 	        		// or NaN and only the second pass can match.
 	        		Camera.Size size = findOptimalPreviewSize(cameraSizes, CameraView.viewWidth, CameraView.viewHeight);
-	        		String camera = "CameraManager - setPreview() 3 size.width :" + size.width
-	    			+ " size.height : " + size.height + " CameraView.width : " + CameraView.viewWidth
-	    			+ " CameraView.height : " + CameraView.viewHeight;
 	    			params.setPreviewSize(size.width, size.height);
 	    		}
 	    		else
 	    		{
-	    			String dont = "CameraManager - setPreview() dont get supportedSizes previewWidth : " + previewWidth +
-	    			" previewHeight : " + previewHeight;
 	    			params.setPreviewSize(previewWidth, previewHeight);
 	    			
 	    		}
@@ -133,7 +124,6 @@ public final class CameraManager
 			catch(Exception e)
 			{
 				e.printStackTrace();
-				String str = "CameraManager - setPreview() Error 1 message : " + e.getMessage();
 	
 				// Retry path: reopen the camera and use the fixed fallback size from initSize().
 				try
@@ -149,7 +139,6 @@ public final class CameraManager
 				catch(Exception e2)
 				{
 					e2.printStackTrace();
-					String str2 = "CameraManager - setPreview() Error 2 message : " + e2.getMessage();
 				}
 			}
 	    	
@@ -160,7 +149,6 @@ public final class CameraManager
 			catch(Exception e)
 			{
 				e.printStackTrace();
-	            String msg = "CameraManager - change() Error 1 Message : " + e.getMessage();
 	            Toast.makeText( appContext, "CameraManager change() Error 1 : " + e.getMessage(), Toast.LENGTH_LONG).show();
 	            try
 				{
@@ -177,7 +165,6 @@ public final class CameraManager
 				catch(Exception e2)
 				{
 					e2.printStackTrace();
-		            String msg2= "CameraManager - change() Error 2 Message : " + e2.getMessage();
 		            Toast.makeText( appContext, "CameraManager change() Error 2 : " + e2.getMessage(), Toast.LENGTH_LONG).show();
 				}
 			}
@@ -225,7 +212,6 @@ public final class CameraManager
 	//startPreviewだけ実行するとき
 	public static void startPreview2() 
 	{
-		String log = "CameraManager startPreview() mCamera : " + camera;
 		if(camera != null)
 		{
 			camera.startPreview();

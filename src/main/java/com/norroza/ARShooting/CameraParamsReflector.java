@@ -38,8 +38,6 @@ public final class CameraParamsReflector
 		}
 		catch (InvocationTargetException ite)
 		{
-			String s = "CameraManager - Reflect() Error 3 Message: " + ite.getMessage();
-			
 		    // Unwraps the invoked method's own failure so callers see the original runtime
 		    // exception or error rather than the reflection wrapper.
 		    Throwable cause = ite.getCause();
@@ -53,7 +51,6 @@ public final class CameraParamsReflector
 		}
 		catch (IllegalAccessException ie)
 		{
-			String s = "CameraManager - Reflect() Error 4 Message: " + ie.getMessage();
 		}
 			
 		return result;

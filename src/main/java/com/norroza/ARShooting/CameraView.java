@@ -31,14 +31,11 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 		viewWidth = resolveSize(getSuggestedMinimumWidth(), widthMeasureSpec);
 		viewHeight = resolveSize(getSuggestedMinimumHeight(), heightMeasureSpec);
 		setMeasuredDimension(viewWidth, viewHeight);
-		String message = "CameraView onMeasure() this.width : " + viewWidth + " this.height : " + viewHeight;
 	}
 
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
-		String message = "CameraView - surfaceChanged width : " + width
-				+ " height : " + height;
 		// Size must be set before the preview is restarted with the new holder.
 		CameraManager.initSize(width, height);
 		CameraManager.setPreview2(holder);

@@ -57,7 +57,6 @@ public class GunSelect extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id){
 		super.onListItemClick(l, v, position, id);
-		String message = "GunSelect onListItemClick() position : " + position + " id : " + id;
 		// Row 0 and row 5 have their own load sounds; every other row uses the third sound.
 		if(position == 0){
 			soundPool.play(((Integer) soundIds.get(0)).intValue(), (float) 1.0,

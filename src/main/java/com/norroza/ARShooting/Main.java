@@ -323,8 +323,6 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		String message = "onActivityResult requestCode : " + requestCode
-				+ " RESULT_OK : " + Activity.RESULT_OK;
 
 		// 123 is the request code used when GunSelect is launched.
 		if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
@@ -451,9 +449,6 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 	@Override
 	protected void onResume() {
 		super.onResume();
-
-		String message = "loadSound1 nowGunNo : " + gunType + " size : "
-				+ soundIds.size();
 
 		// Key 0 is the option click, 1 the gun button, 2 the shot, 3 the reload, and 4 up the
 		// cartridge or shell sounds.
