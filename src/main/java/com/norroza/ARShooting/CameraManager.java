@@ -84,7 +84,7 @@ public final class CameraManager
 	 * Opens the camera on demand, sets the preview size, then starts the preview; each failure
 	 * falls back to reopening with the initSize() size.
 	 */
-	public static void setPreview2(SurfaceHolder holder)
+	public static void setPreview(SurfaceHolder holder)
 	{
 		if(camera == null && holder != null)
 		{
@@ -210,7 +210,7 @@ public final class CameraManager
 	}
 	
 	//startPreviewだけ実行するとき
-	public static void startPreview2() 
+	public static void startPreview() 
 	{
 		if(camera != null)
 		{

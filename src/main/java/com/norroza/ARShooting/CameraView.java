@@ -38,7 +38,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			int height) {
 		// Size must be set before the preview is restarted with the new holder.
 		CameraManager.initSize(width, height);
-		CameraManager.setPreview2(holder);
+		CameraManager.setPreview(holder);
 	}
 
 	@Override

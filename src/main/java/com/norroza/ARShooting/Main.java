@@ -510,7 +510,7 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 		}
 
 		CameraManager.markStopped();
-		CameraManager.startPreview2();
+		CameraManager.startPreview();
 
 		if (adMaker != null) {
 			adMaker.d();

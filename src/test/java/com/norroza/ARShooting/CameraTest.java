@@ -70,19 +70,19 @@ public class CameraTest {
 		// A 5:3 view takes the 5:3 size of the closest height, not 640x480 of the same height.
 		CameraView.viewWidth = 800;
 		CameraView.viewHeight = 480;
-		CameraManager.setPreview2(holder);
+		CameraManager.setPreview(holder);
 		assertEquals(384, params.getPreviewSize().height);
 		assertEquals(640, params.getPreviewSize().width);
 
 		// No size of the view's ratio: the closest height.
 		CameraView.viewWidth = 1000;
 		CameraView.viewHeight = 300;
-		CameraManager.setPreview2(holder);
+		CameraManager.setPreview(holder);
 		assertEquals(240, params.getPreviewSize().height);
 
 		// The listed models take the surface size.
 		ShadowBuild.setModel("IS04");
-		CameraManager.setPreview2(holder);
+		CameraManager.setPreview(holder);
 		assertEquals(400, params.getPreviewSize().width);
 		assertEquals(200, params.getPreviewSize().height);
 		ShadowBuild.setModel("Pixel");
@@ -90,14 +90,14 @@ public class CameraTest {
 		// So does a camera that offers no sizes.
 		CameraManager.initSize(300, 150);
 		shadowOf(params).initSupportedPreviewSizes();
-		CameraManager.setPreview2(holder);
+		CameraManager.setPreview(holder);
 		assertEquals(300, params.getPreviewSize().width);
 		assertEquals(150, params.getPreviewSize().height);
 		assertTrue(shadowOf(camera()).isPreviewing());
 
 		// Sizes that fail to be read reopen the camera on the same surface, at the surface size.
 		params.set("preview-size-values", "640x");
-		CameraManager.setPreview2(holder);
+		CameraManager.setPreview(holder);
 		assertTrue(shadowOf(camera).isReleased());
 		assertSame(holder, shadowOf(camera()).getPreviewDisplay());
 		assertEquals(300, camera().getParameters().getPreviewSize().width);
