@@ -5,19 +5,19 @@ import android.util.DisplayMetrics;
 
 public final class a {
 	
-	private static double a = -1;
+	private static double density = -1;
 
 	/**
 	 * Caches the display density in a static on first call; later calls ignore the activity and
 	 * return the cached value.
 	 */
 	public static double a(Activity activity) {
-		if (a == -1) {
+		if (density == -1) {
 			DisplayMetrics dm = new DisplayMetrics();
 			activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-			a = dm.density;
+			density = dm.density;
 		}
-		return a;
+		return density;
 	}
 	
 	/**

@@ -169,8 +169,8 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 	 * Single-shot guns fire on click; the others fire from a touch listener that repeats while
 	 * held.
 	 */
-	private void setFireListener(boolean one_short) {
-		if (one_short == true) {
+	private void setFireListener(boolean oneShot) {
+		if (oneShot == true) {
 			gunView.setOnTouchListener(null);
 			gunView.setOnClickListener(this);
 		} else {
@@ -241,9 +241,9 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 	private boolean isJapanese() {
 		boolean isJapanese = false;
 		Locale locale = this.getResources().getConfiguration().locale;
-		String country = locale.getLanguage();
-		String jp = locale.getCountry();
-		if (country.equals("ja") || jp.equals("JP")) {
+		String language = locale.getLanguage();
+		String country = locale.getCountry();
+		if (language.equals("ja") || country.equals("JP")) {
 			isJapanese = true;
 		}
 		return isJapanese;
