@@ -12,11 +12,10 @@ final class FireTouchListener implements OnTouchListener {
     }
 
     public final boolean onTouch(View v, MotionEvent event) {
-        // Action 0 is press and starts the fire loop; action 1 is release and stops it and resets
-        // the burst count.
-        if (event.getAction() == 0) {
+        // A press starts the fire loop; a release stops it and resets the burst count.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             main.fireHandler.postDelayed(main.fireRunnable, main.fireDelay);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP) {
             main.burstShots = 3;
             main.fireHandler.removeCallbacks(main.fireRunnable);
         }

@@ -8,6 +8,7 @@ import java.io.IOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -115,7 +116,7 @@ final class AdFetchTask extends AsyncTask{
             return result;
         }
 	    
-	    if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+	    if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity httpEntity = httpResponse.getEntity();
 			try {
 				adData = EntityUtils.toString(httpEntity);
