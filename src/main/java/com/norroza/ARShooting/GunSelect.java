@@ -7,7 +7,6 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
@@ -44,13 +43,13 @@ public class GunSelect extends ListActivity {
 		
 		// Footerを追加
 		View footer = getLayoutInflater().inflate(R.layout.list_footer,
-				(ViewGroup) findViewById(R.id.footer_layout_root));
+				findViewById(R.id.footer_layout_root));
 		// Added before setAdapter; the false keeps the footer row from being selectable.
 		view.addFooterView(footer, null, false);
 
 		view.setAdapter(theAdapter);
 
-		footerButton = (ImageButton) footer.findViewById(R.id.id_ib_footer);
+		footerButton = footer.findViewById(R.id.id_ib_footer);
 		footerButton.setOnClickListener(new GunSelectMarketListener(this));
 	}
 	
@@ -59,14 +58,14 @@ public class GunSelect extends ListActivity {
 		super.onListItemClick(l, v, position, id);
 		// Row 0 and row 5 have their own load sounds; every other row uses the third sound.
 		if(position == 0){
-			soundPool.play(((Integer) soundIds.get(0)).intValue(), (float) 1.0,
-	        		(float) 1.0, 0, 0, 1);
+			soundPool.play(((Integer) soundIds.get(0)).intValue(), 1.0f,
+	        		1.0f, 0, 0, 1);
 		}else if(position == 5){
-			soundPool.play(((Integer) soundIds.get(1)).intValue(), (float) 1.0,
-	        		(float) 1.0, 0, 0, 1);	
+			soundPool.play(((Integer) soundIds.get(1)).intValue(), 1.0f,
+	        		1.0f, 0, 0, 1);	
 		}else{
-			soundPool.play(((Integer) soundIds.get(2)).intValue(), (float) 1.0,
-	        		(float) 1.0, 0, 0, 1);	
+			soundPool.play(((Integer) soundIds.get(2)).intValue(), 1.0f,
+	        		1.0f, 0, 0, 1);	
 		}
 		Intent data = new Intent();
 		// The clicked row position is returned directly as the gun type.

@@ -88,11 +88,11 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 	 */
 	private void refreshBullets() {
 		for (int i = 0; i < bulletViewIds.length; ++i) {
-			ImageView iv = (ImageView) findViewById(bulletViewIds[i]);
+			ImageView iv = findViewById(bulletViewIds[i]);
 			iv.setVisibility(View.INVISIBLE);
 		}
 		for (int i = 0; i < ammo; ++i) {
-			ImageView iv = (ImageView) findViewById(bulletViewIds[i]);
+			ImageView iv = findViewById(bulletViewIds[i]);
 			iv.setVisibility(View.VISIBLE);
 		}
 	}
@@ -263,8 +263,8 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 				cartView.setVisibility(View.VISIBLE);
 			}
 
-			soundPool.play(((Integer) soundIds.get(2)).intValue(), (float) 1.0,
-					(float) 1.0, 0, 0, 1);
+			soundPool.play(((Integer) soundIds.get(2)).intValue(), 1.0f,
+					1.0f, 0, 0, 1);
 			vibrator.vibrate(vibrateDurations[gunType]);
 			gunAnimation.stop();
 			gunAnimation.start();
@@ -350,17 +350,17 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 			// Reloads only when the magazine is not full.
 			if (ammo < magazineSizes[gunType]) {
 				soundPool.play(((Integer) soundIds.get(3)).intValue(),
-						(float) 1.0, (float) 1.0, 0, 0, 1);
+						1.0f, 1.0f, 0, 0, 1);
 				ammo = magazineSizes[gunType];
 				refreshBullets();
 			}
 		} else if (v == gunSelectButton) {
-			soundPool.play(((Integer) soundIds.get(1)).intValue(), (float) 1.0,
-					(float) 1.0, 0, 0, 1);
+			soundPool.play(((Integer) soundIds.get(1)).intValue(), 1.0f,
+					1.0f, 0, 0, 1);
 			startActivityForResult(new Intent(this, GunSelect.class), 123);
 		} else if (v == optionButton) {
-			soundPool.play(((Integer) soundIds.get(0)).intValue(), (float) 1.0,
-					(float) 1.0, 0, 0, 1);
+			soundPool.play(((Integer) soundIds.get(0)).intValue(), 1.0f,
+					1.0f, 0, 0, 1);
 			// Toggles between the two options of the current gun.
 			if (gunOption == 0) {
 				gunOption = 1;
@@ -391,15 +391,15 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 		soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);
 		soundIds = new HashMap();
 
-		gunSelectButton = (ImageButton) findViewById(R.id.ib_gun_select);
+		gunSelectButton = findViewById(R.id.ib_gun_select);
 		gunSelectButton.setOnClickListener(this);
 
-		optionButton = (ImageButton) findViewById(R.id.ib_option);
+		optionButton = findViewById(R.id.ib_option);
 		optionButton.setOnClickListener(this);
 
-		gunView = (ImageView) findViewById(R.id.iv_gun);
-		cartView = (ImageView) findViewById(R.id.iv_cart);
-		magazineRoot = (LinearLayout) findViewById(R.id.ll_magazine_root);
+		gunView = findViewById(R.id.iv_gun);
+		cartView = findViewById(R.id.iv_cart);
+		magazineRoot = findViewById(R.id.ll_magazine_root);
 		magazineRoot.setOnClickListener(this);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// Restores the last gun and option saved in preferences.
@@ -420,8 +420,7 @@ public class Main extends Activity implements OnClickListener, com.adwhirl.i {
 
 		screenHeight = ((WindowManager) getSystemService(WINDOW_SERVICE))
 				.getDefaultDisplay().getHeight();
-		adWhirlLayout = (AdWhirlLayout) Main.this
-				.findViewById(R.id.id_adwhirl);
+		adWhirlLayout = findViewById(R.id.id_adwhirl);
 		// Registers this activity for the ad layout's callbacks.
 		adWhirlLayout.f = this;
 

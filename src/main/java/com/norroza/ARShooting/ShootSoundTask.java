@@ -13,11 +13,11 @@ final class ShootSoundTask implements Runnable {
      */
     public final void run() {
         if (main.gunType == 5) {
-        	Main.soundPool.play(((Integer) Main.soundIds.get(4 + main.random.nextInt(2) )).intValue(), (float) 0.3,
-        			(float) 0.3, 0, 0, 1);
+        	Main.soundPool.play(((Integer) Main.soundIds.get(4 + main.random.nextInt(2) )).intValue(), 0.3f,
+        			0.3f, 0, 0, 1);
         } else if(main.gunType != 0){
-        	Main.soundPool.play(((Integer) Main.soundIds.get(4 + main.random.nextInt(3))).intValue(), (float) 1.0,
-        			(float) 1.0, 0, 0, 1);
+        	Main.soundPool.play(((Integer) Main.soundIds.get(4 + main.random.nextInt(3))).intValue(), 1.0f,
+        			1.0f, 0, 0, 1);
         }
     }
 }

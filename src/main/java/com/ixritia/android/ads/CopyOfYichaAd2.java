@@ -15,7 +15,7 @@ public class CopyOfYichaAd2 extends Activity
 		
 		// Looks the view up by a raw resource id; a view with that id must exist in the layout or
 		// the next line throws.
-		AdView yichaAdView = (AdView) findViewById(R.raw.cart_sound_1);
+		AdView yichaAdView = findViewById(R.raw.cart_sound_1);
 		yichaAdView.setAdId("20000000001");
 	}
 }
